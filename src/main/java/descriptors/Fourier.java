@@ -307,18 +307,19 @@ public class Fourier {
 			fourX[i] = Math.sqrt((R_X1*R_X1)+(I_X1*I_X1));
 			fourY[i] = Math.sqrt((R_Y1*R_Y1)+(I_Y1*I_Y1));
 		}
+		// The divisor is the entry at centre+1, frequency u = 1, read before the loop overwrites it.
+		// It is used only when it is at least 1E-6.
+		double normX = fourX[centre+1], normY = fourY[centre+1];
 		for (int i = 0 ; i < size ; i++) // normalize signature
 		{
-			// The divisor is the entry at centre+1, frequency u = 1. It is used only when it is at
-			// least 1E-6.
-			if(fourX[centre+1]>=1E-6)
-			{fourX[i] = fourX[i]/fourX[centre+1];}
+			if(normX>=1E-6)
+			{fourX[i] = fourX[i]/normX;}
 			if(Double.isNaN(fourX[i]))
 			{System.err.println("Warning : centerX "+(i+1)+" is 0");
 			fourX[i] = 0;
 			}
-			if(fourY[centre+1]>=1E-6)
-			{fourY[i] = fourY[i]/fourY[centre+1];}
+			if(normY>=1E-6)
+			{fourY[i] = fourY[i]/normY;}
 			if(Double.isNaN(fourY[i]))
 			{System.err.println("Warning : centerY "+(i+1)+" is 0");
 			fourY[i] = 0;
@@ -371,16 +372,17 @@ public class Fourier {
 			fourY[i] = Math.sqrt((R_Y1*R_Y1)+(I_Y1*I_Y1));
 			}
 
+		double normX = fourX[centre+1], normY = fourY[centre+1];
 		for (int i = 0 ; i < size ; i++) // normalize signature
 			{
-			if(fourX[centre+1]>=1E-6)
-				{fourX[i] = fourX[i]/fourX[centre+1];}
+			if(normX>=1E-6)
+				{fourX[i] = fourX[i]/normX;}
 			if(Double.isNaN(fourX[i]))
 				{System.err.println("Warning : centerX "+(i+1)+" is 0");
 				fourX[i] = 0;
 				}
-			if(fourY[centre+1]>=1E-6)
-				{fourY[i] = fourY[i]/fourY[centre+1];}
+			if(normY>=1E-6)
+				{fourY[i] = fourY[i]/normY;}
 			if(Double.isNaN(fourY[i]))
 				{System.err.println("Warning : centerY "+(i+1)+" is 0");
 				fourY[i] = 0;

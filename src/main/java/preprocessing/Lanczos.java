@@ -22,26 +22,27 @@ public class Lanczos {
 		double[][] x_weight = weights(w, new_width, a, x_first);
 		int[] y_first = new int[new_height];
 		double[][] y_weight = weights(h, new_height, a, y_first);
-		for (int shift = 0; shift <= 16; shift += 8) {
-			// rows first: w x h -> new_width x h
-			double[] rows = new double[new_width * h];
-			for (int y = 0; y < h; y++)
-				for (int x = 0; x < new_width; x++)
-					for (int j = 0; j < x_weight[x].length; j++) {
-						int xx = Math.max(0, Math.min(w - 1, x_first[x] + j));
-						rows[y * new_width + x] += x_weight[x][j] * ((pixels[y * w + xx] >> shift) & 0xFF);
-					}
-			// then columns: new_width x h -> new_width x new_height
-			for (int y = 0; y < new_height; y++)
-				for (int x = 0; x < new_width; x++) {
-					double v = 0;
-					for (int j = 0; j < y_weight[y].length; j++) {
-						int yy = Math.max(0, Math.min(h - 1, y_first[y] + j));
-						v += y_weight[y][j] * rows[yy * new_width + x];
-					}
-					result[y * new_width + x] |= (int) Math.max(0, Math.min(255, Math.round(v))) << shift;
+		// rows first: w x h -> new_width x h, the three channels side by side
+		double[] rows = new double[3 * new_width * h];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < new_width; x++)
+				for (int j = 0; j < x_weight[x].length; j++) {
+					int pixel = pixels[y * w + Math.max(0, Math.min(w - 1, x_first[x] + j))];
+					for (int c = 0; c < 3; c++)
+						rows[3 * (y * new_width + x) + c] += x_weight[x][j] * ((pixel >> (8 * c)) & 0xFF);
 				}
-		}
+		// then columns: new_width x h -> new_width x new_height
+		for (int y = 0; y < new_height; y++)
+			for (int x = 0; x < new_width; x++) {
+				int pixel = 0xFF000000;
+				for (int c = 0; c < 3; c++) {
+					double v = 0;
+					for (int j = 0; j < y_weight[y].length; j++)
+						v += y_weight[y][j] * rows[3 * (Math.max(0, Math.min(h - 1, y_first[y] + j)) * new_width + x) + c];
+					pixel |= (int) Math.max(0, Math.min(255, Math.round(v))) << (8 * c);
+				}
+				result[y * new_width + x] = pixel;
+			}
 		BufferedImage out = new BufferedImage(new_width, new_height, BufferedImage.TYPE_INT_RGB);
 		out.setRGB(0, 0, new_width, new_height, result, 0, new_width);
 		return out;

@@ -7,6 +7,7 @@ import fr.lip6.type.TrainingSample;
 
 import hypothesis_validation.HoG_Score;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -166,7 +167,7 @@ public class Make_Inputs {
 			g.fillPolygon(polygon);
 			break;
 		case 3:
-			g.setStroke(new java.awt.BasicStroke(1 + random.nextInt(3)));
+			g.setStroke(new BasicStroke(1 + random.nextInt(3)));
 			g.drawLine(x, y + random.nextInt(s), x + 2 * size, y + random.nextInt(s));
 			break;
 		default:

@@ -3,6 +3,7 @@ package main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import preprocessing.Util;
+
 /**
  * Detection of one frame, run as the README runs it: the start, with bframe = eframe.
  */
@@ -18,7 +21,7 @@ public class TextDetectionTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	ArrayList<int[]> detect(java.awt.image.BufferedImage frame, String parameters) throws Exception {
+	ArrayList<int[]> detect(BufferedImage frame, String parameters) throws Exception {
 		File frames = folder.newFolder();
 		Pictures.write(frame, new File(frames, "000000.png"));
 		File out = new File(folder.getRoot(), "out");
@@ -61,10 +64,10 @@ public class TextDetectionTest {
 	@Test
 	public void noTextGivesNoBox() throws Exception {
 		assertEquals(0, detect(Pictures.ground(640, 480, 180), "inputs/detection_parameters.txt").size());
-		java.awt.image.BufferedImage gradient = Pictures.ground(640, 480, 0);
+		BufferedImage gradient = Pictures.ground(640, 480, 0);
 		for (int x = 0; x < 640; x++)
 			for (int y = 0; y < 480; y++)
-				gradient.setRGB(x, y, preprocessing.Util.getPixelFromRGB(40 + x / 4, 40 + x / 4, 40 + x / 4));
+				gradient.setRGB(x, y, Util.getPixelFromRGB(40 + x / 4, 40 + x / 4, 40 + x / 4));
 		assertEquals(0, detect(gradient, "inputs/detection_parameters.txt").size());
 	}
 }

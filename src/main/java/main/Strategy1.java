@@ -198,7 +198,9 @@ hog_fingerprint_parameters = parser.Get_Array_List(hog_fingerprint_parameters_fi
 					Atributes Re = E.get(A[i][1]);
 					Atributes Rd = D1.get(A[i][0]);
 					Pairs p_i_j = new Pairs();
-					p_i_j.i = Re;
+					// The pair keeps the region of the previous frame, not its extrapolation, so that
+					// Extrapolate has the older position; E[k] comes from T's last list at k.
+					p_i_j.i = T.get(T.size()-1).get(A[i][1]);
 					p_i_j.j = Rd;
 	
 					Pi_i_j.add(p_i_j);
@@ -215,7 +217,7 @@ hog_fingerprint_parameters = parser.Get_Array_List(hog_fingerprint_parameters_fi
 					Atributes Rd = D1.get(A[i][1]);
 
 					Pairs p_i_j = new Pairs();
-					p_i_j.i = Re;
+					p_i_j.i = T.get(T.size()-1).get(A[i][0]);
 					p_i_j.j = Rd;
 
 					Pi_i_j.add(p_i_j);
@@ -229,12 +231,14 @@ hog_fingerprint_parameters = parser.Get_Array_List(hog_fingerprint_parameters_fi
 	}
 	System.out.printf("Fim do Aqui0\n");
 	System.out.printf("Aqui1\n");
-	// num_of_elem counts matched regions too, so after 3 matches the first new label is "N:03".
+	// num_of_elem counts matched regions too, so after 3 matches the first new label is "N:03",
+	// or the next one that no region of this frame carries yet.
 	for (int i = 0; i < D1.size(); i++)
 	{
 		Atributes Rd = D1.get(i);
 		if (!Belong(Rd, Pi_i_j))
 		{
+			while (Label_Used(String.format("N:%02d", num_of_elem), Ti)) num_of_elem++;
 			Rd.set_label(String.format("N:%02d", num_of_elem));
 			Ti.add(Rd);
 			num_of_elem++;	
@@ -255,6 +259,22 @@ Atributes tmp;
 	{
 		tmp = Pi_i_j.get(i).j;
 		if (tmp == R)
+		{
+			return true;
+		}
+	}
+
+return false;
+}
+
+/**
+ * Whether a region of the set carries this label.
+ */
+static boolean Label_Used (String label, ArrayList<Atributes> set)
+{
+	for (int i = 0; i < set.size(); i++)
+	{
+		if (label.equals(set.get(i).get_label()))
 		{
 			return true;
 		}

@@ -100,7 +100,8 @@ public class TrackingTest {
 
 	/**
 	 * More extrapolated regions than detections: the matrix is transposed, and each detection
-	 * still takes the label of the region at its place; a detection far from all is new.
+	 * still takes the label of the region at its place; a detection far from all is new, and takes
+	 * no label that a matched one carries.
 	 */
 	@Test
 	public void mergeMatchesWhenRegionsOutnumberDetections() throws Exception {
@@ -114,6 +115,7 @@ public class TrackingTest {
 		D.add(region(196, 129, 270, 38, "N:01"));
 		ArrayList<ArrayList<Atributes>> T = new ArrayList<ArrayList<Atributes>>();
 		ArrayList<ArrayList<Pairs>> Pi = new ArrayList<ArrayList<Pairs>>();
+		T.add(E);
 		Pictures.output(() -> Strategy1.Merge(T, E, frame, D, frame, Pi, "./inputs/hog_fingerprint.txt", 1));
 		assertEquals("N:01", D.get(0).get_label());
 		assertEquals("N:00", D.get(1).get_label());
@@ -124,7 +126,36 @@ public class TrackingTest {
 		Pictures.output(() -> Strategy1.Merge(T, E, frame, far, frame, Pi, "./inputs/hog_fingerprint.txt", 2));
 		assertEquals("N:00", far.get(0).get_label());
 		assertEquals(0, Pi.get(1).size());
-		assertEquals(2, T.size());
+		assertEquals(3, T.size());
 		assertEquals(2, Pi.size());
+
+		ArrayList<Atributes> one_new = new ArrayList<Atributes>();
+		one_new.add(region(200, 304, 232, 38, "old"));
+		one_new.add(region(500, 420, 100, 30, "old"));
+		T.add(E);
+		Pictures.output(() -> Strategy1.Merge(T, E, frame, one_new, frame, Pi, "./inputs/hog_fingerprint.txt", 3));
+		assertEquals("N:01", one_new.get(0).get_label());
+		assertEquals("N:02", one_new.get(1).get_label());
+	}
+
+	/**
+	 * A line moving 8 pixels a frame, matched each frame: each extrapolation goes on by that
+	 * motion, from the matched region of the frame before.
+	 */
+	@Test
+	public void extrapolationFollowsSteadyMotion() throws Exception {
+		ArrayList<ArrayList<Atributes>> T = new ArrayList<ArrayList<Atributes>>();
+		ArrayList<ArrayList<Pairs>> Pi = new ArrayList<ArrayList<Pairs>>();
+		T.add(new ArrayList<Atributes>(Arrays.asList(region(195, 129, 270, 38, "N:00"))));
+		ArrayList<Atributes> E = T.get(0);
+		for (int k = 1; k < 4; k++) {
+			ArrayList<Atributes> D = new ArrayList<Atributes>(Arrays.asList(region(195 + 8 * k, 129, 270, 38, "N:00")));
+			ArrayList<Atributes> Ek = E;
+			int frame = k;
+			Pictures.output(() -> Strategy1.Merge(T, Ek, Pictures.frame(frame - 1, 99), D, Pictures.frame(frame, 99), Pi,
+					"./inputs/hog_fingerprint.txt", frame));
+			E = Strategy1.Extrapolate(T.get(k), Pi.get(k - 1));
+			assertEquals(195 + 8 * (k + 1), E.get(0).get_C()[0], 1e-9);
+		}
 	}
 }

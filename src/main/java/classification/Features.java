@@ -47,25 +47,23 @@ public class Features {
 
 	/**
 	 * The file holds a count on its first line, then that many means, then that many standard
-	 * deviations. On any failure the error is printed; fields read before the failure keep their
-	 * new values and the rest keep their earlier ones, which may be null.
+	 * deviations. On any failure the error is printed and the run ends.
 	 */
 	public void Reads_Scale_Parameters_Model_From_Ascii_File(String file_name) {
 		Parser parser = new Parser();
-		try {
-			LineNumberReader file = new LineNumberReader(new FileReader(
-					file_name));
+		try (LineNumberReader file = new LineNumberReader(new FileReader(
+					file_name))) {
 			// Recuperation des caracteristiques
 			size = Integer.parseInt(parser.getLineParameter(file, "\n", 0));
 			// mean
 			mean = parser.Get_Data(size, file);
 			// standard deviation
 			standard_deviation = parser.Get_Data(size, file);
-			file.close();
 		} catch (Exception e) {
 			System.err.println("Error: file \"" + file_name
 					+ "\" can not be loaded. ");
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

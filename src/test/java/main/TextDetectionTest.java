@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,26 @@ public class TextDetectionTest {
 		String text = new String(Files.readAllBytes(new File("inputs/detection_parameters.txt").toPath()));
 		Files.write(parameters.toPath(), text.replace("svm_option = true", "svm_option = false").getBytes());
 		assertTwoLines(detect(Pictures.frame(0, 99), parameters.getPath()));
+	}
+
+	/**
+	 * A normalization file that cannot be read ends the run with an error, in its own JVM since
+	 * the run exits.
+	 */
+	@Test
+	public void aMissingNormalizationFileEndsTheRun() throws Exception {
+		File frames = folder.newFolder();
+		Pictures.write(Pictures.frame(0, 99), new File(frames, "000000.png"));
+		File parameters = folder.newFile("parameters.txt");
+		String text = new String(Files.readAllBytes(new File("inputs/detection_parameters.txt").toPath()));
+		Files.write(parameters.toPath(), text.replace("inputs/fourier_normalization.txt", "inputs/missing.txt").getBytes());
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"main.TextTracking", frames + "/", "0", "0", folder.getRoot() + "/out/", parameters.getPath())
+				.redirectErrorStream(true).redirectOutput(folder.newFile("log")).start();
+		boolean ended = run.waitFor(60, TimeUnit.SECONDS);
+		run.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(1, run.exitValue());
 	}
 
 	@Test

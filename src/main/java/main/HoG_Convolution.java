@@ -52,15 +52,14 @@ public class HoG_Convolution
     
     // read the hog object
     SMOSVM<double[]> cls= null;
-    try
+    try (ObjectInputStream obj = new ObjectInputStream(new FileInputStream(hog_object)))
       {
-      ObjectInputStream obj = new ObjectInputStream(new FileInputStream(hog_object));
       cls = (SMOSVM)obj.readObject();
-      obj.close();
       }
     catch (Exception e)
       {
       e.printStackTrace();
+      System.exit(1);
       }
       
     // convolute the image with the hog
@@ -83,10 +82,10 @@ public class HoG_Convolution
       // ranking
       double[][] ranking_list = init_ranking(ranking_size);
       
-      // get score in the different positions
-      for(int i = 0; i<width-border_x; i++)
+      // get score in the different positions, the last window ending on the image's edge
+      for(int i = 0; i<=width-border_x; i++)
         {
-        for(int j = 0; j<height-border_y; j++)
+        for(int j = 0; j<=height-border_y; j++)
           {
           // get a border_x by border_y patch
           BufferedImage sub_image;
@@ -264,6 +263,8 @@ public class HoG_Convolution
       int y = (int)rank[i][2]; // y-position
       int w = border_x; // width
       int h = border_y; // height
+      // A slot that was never filled, at (-1,-1), has no region to copy.
+      if (x < 0) continue;
       for(int xx=x; xx<w+x; xx++)
       for(int yy=y; yy<h+y; yy++)
         {

@@ -47,13 +47,13 @@ public class HoG_ToolsTest {
 
 	/**
 	 * Every level writes its two score maps and three ranking images, and the best window of
-	 * level 0 is centred on the words. The image is the smallest whose last level still has the
-	 * 100 windows that the ranking draws.
+	 * level 0 is centred on the words. Every window that fits is scored, the last one ending on
+	 * the image's edge; the last levels have fewer windows than the ranking holds, or none.
 	 */
 	@Test
 	public void hogConvolutionScoresHighestOnTheWords() throws Exception {
-		BufferedImage image = Pictures.ground(616, 352, 225);
-		Pictures.text(image, "Word here", 200, 180, 30, 20);
+		BufferedImage image = Pictures.ground(400, 160, 225);
+		Pictures.text(image, "Word here", 100, 90, 30, 20);
 		File input = folder.newFile("in.png");
 		Pictures.write(image, input);
 		String map = folder.getRoot() + "/map", rank = folder.getRoot() + "/rank";
@@ -64,7 +64,8 @@ public class HoG_ToolsTest {
 					rank + "_A_level_" + level + ".png", rank + "_B_level_" + level + ".png", rank + "_C_level_" + level + ".png" })
 				assertTrue(name, new File(name).length() > 0);
 		}
-		assertTrue(printed.startsWith("Classifications : " + (616 - 72) * (352 - 24) + ", positives : "));
+		assertTrue(printed.startsWith("Classifications : " + (400 - 72 + 1) * (160 - 24 + 1) + ", positives : "));
+		assertTrue(printed.contains("Classifications : " + (100 - 72 + 1) * (40 - 24 + 1) + ", positives : "));
 		Scanner pgm = new Scanner(new File(map + "_level_0.pgm"));
 		pgm.next();
 		int w = pgm.nextInt(), h = pgm.nextInt();
@@ -77,6 +78,6 @@ public class HoG_ToolsTest {
 				position = i;
 			}
 		}
-		assertTrue(position % w > 200 && position % w < 330 && position / w > 155 && position / w < 185);
+		assertTrue(position % w > 100 && position % w < 230 && position / w > 65 && position / w < 95);
 	}
 }

@@ -40,11 +40,11 @@ public class BicubicInterpolation {
 		int[] inarray = Util.getImageArray(inimg);
 
 		// Interpolation douce horizontale, entre les colonnes de l'original
-		for (x = 1, l = width * height - 3; x < l; x++) {
-			// At column width-3 the index jumps to column 1 of the next row, so x-1 and x+2 never
-			// come from another row.
-			if ((x + 3) % width == 0) // Si on arrive en bout de ligne, on saute a la suivante
-				x += 4;
+		for (x = 1, l = width * height - 2; x < l; x++) {
+			// Past column width-3, the last whose x+2 is in the row, the index jumps to column 1 of
+			// the next row, so x-1 and x+2 never come from another row.
+			if ((x + 2) % width == 0) // Si on arrive en bout de ligne, on saute a la suivante
+				x += 3;
 			int A = inarray[x - 1] - inarray[x];
 			int P = inarray[x + 2] - inarray[x + 1] - A;
 			int Q = A - P;

@@ -116,5 +116,8 @@ public class DescriptorsTest {
 		assertEquals(16 * 12, out.length);
 		assertEquals(grey[2 + 3 * 8], out[3 + 5 * 16]);
 		assertTrue(out[4 + 5 * 16] > grey[2 + 3 * 8] && out[4 + 5 * 16] < grey[3 + 3 * 8]);
+		// column width-3, the last that the horizontal pass can take, down to the last row
+		assertEquals((grey[5 + 3 * 8] + grey[6 + 3 * 8]) / 2, out[10 + 5 * 16]);
+		assertTrue(out[10 + 6 * 16] > out[10 + 5 * 16] && out[10 + 6 * 16] < (grey[5 + 4 * 8] + grey[6 + 4 * 8]) / 2);
 	}
 }

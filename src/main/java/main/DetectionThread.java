@@ -47,9 +47,10 @@ public class DetectionThread extends Thread
   ArrayList<SVM_DATA> svm_classifiers;
   
   /**
-   * Set to true only at the end of run, after list has been assigned.
+   * Set to true only at the end of run, after list has been assigned; volatile, so that the thread
+   * that polls it sees it, and the list with it.
    */
-  boolean finished = false;
+  volatile boolean finished = false;
   
   public Labels Labeling(int w, int h, int[] image)
     {

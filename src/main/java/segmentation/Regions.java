@@ -672,10 +672,10 @@ public class Regions
 			r.setYg((r.getYg()) / 2);
 
 			// Set the height and the width
-			r.setH((r.getH()) * 2);
-			r.setW((r.getW()) * 2);
+			r.setH((r.getH()) / 2);
+			r.setW((r.getW()) / 2);
 			// Surface is recomputed from h and w, not from the corners, so it must follow their
-			// update; h 3 and w 4 become 6 and 8, giving 48.
+			// update; h 6 and w 8 become 3 and 4, giving 12.
 			r.setSurface((r.getH()) * (r.getW()));
 		}
 	}

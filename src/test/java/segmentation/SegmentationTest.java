@@ -3,6 +3,9 @@ package segmentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import parameters.detection_arguments;
@@ -97,5 +100,12 @@ public class SegmentationTest {
 		assertEquals(9, ring.getSurface());
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 1, 2, 1 }, new int[] { ring.getXmin(), ring.getYmin(), ring.getXmax(),
 				ring.getYmax(), ring.getXg(), ring.getYg(), ring.getLevel() });
+
+		// at the next coarser resolution the size shrinks with the corners and the centre
+		ring.setH(3);
+		ring.setW(3);
+		Regions.redefine_regions(new ArrayList<Regions>(Arrays.asList(ring)));
+		assertArrayEquals(new int[] { 0, 0, 2, 2, 0, 1, 1, 1, 1 }, new int[] { ring.getXmin(), ring.getYmin(), ring.getXmax(),
+				ring.getYmax(), ring.getXg(), ring.getYg(), ring.getH(), ring.getW(), ring.getSurface() });
 	}
 }

@@ -806,7 +806,7 @@ public class HoG {
 		grad[0] = (vpm + 2 * vpo + vpp - vmm - 2 * vmo - vmp) / (double) 8.0;
 		
 		// gy
-		grad[1] = (vmm + 2 * vom + vpm - vmp - 2 * vop - vpp) / (double) 8.0;
+		grad[1] = (vmp + 2 * vop + vpp - vmm - 2 * vom - vpm) / (double) 8.0;
 
 	}
 
@@ -1308,7 +1308,6 @@ public class HoG {
 		double sum_sdy2 = 0.0;
 		for(int y = (int) 0; y < h; y++){
 			sum_sdy2 += s[y] * ((y - y_med) * (y - y_med));
-			sum_s += s[y];
 		}
 
 		double y_dev = Math.sqrt(sum_sdy2 / sum_s);

@@ -149,6 +149,9 @@ private int y_max_right;
 
 		/** finding the left bounds */
 		left_bounds(inimg);
+		// With no white pixel there is no hull, and the image stays black.
+		if (x_min == -1)
+			return outimg;
 		/** drawing the bar on the side */
 		Util.drawLine(outimg, x_min, y_min_left, x_min, y_max_left);
 		/** finding the right bounds */

@@ -136,8 +136,8 @@ public class HoG {
 			int x_weight_rad = -1;
 			int y_weight_rad = -1;
 
-			double x_weight[] = (double[]) null;
-			double y_weight[] = (double[]) null;
+			double x_weight[] = null;
+			double y_weight[] = null;
 			
 			// gaussian normalization
 			if (image_normalization_weight.compareTo("Gauss") == 0) {
@@ -149,7 +149,7 @@ public class HoG {
 					image_normalization_weight_radius * rheight);
 				
 				// radius defines which weights will be thrown away
-				y_weight_rad = choose_gaussian_weight_size((double) 1 * rheight);
+				y_weight_rad = choose_gaussian_weight_size(1.0 * rheight);
 
 				x_weight = new double[2 * x_weight_rad + 1];
 				y_weight = new double[2 * y_weight_rad + 1];
@@ -213,7 +213,7 @@ public class HoG {
 			
 			// baselines for each column
 			// shape = (w, 2);
-			double[][] baselines = (double[][]) null;
+			double[][] baselines = null;
 
 			if(!deformable_weights){
 				// without deformable weights, fill baselines with full ranges
@@ -257,7 +257,7 @@ public class HoG {
 			for (int indx = 0; indx < number_of_cells_x; indx++) {
 				for (int indy = 0; indy < number_of_cells_y; indy++) {
 					for (int k = 0; k < bins_per_cell; k++) {
-						hist[indx][indy][k] = (float) 0.0;
+						hist[indx][indy][k] = 0.0f;
 					}
 				}
 			}
@@ -298,7 +298,7 @@ public class HoG {
 							if (weight_function.compareTo("Dalal") == 0) {
 
 								// two-dimensional weight
-								wty *= (double) dalal_weight(x, y, 1, 1, rwidth, rheight);
+								wty *= dalal_weight(x, y, 1, 1, rwidth, rheight);
 							}
 
 							int bin[] = new int[2];
@@ -377,20 +377,20 @@ public class HoG {
 					if (histogram_normalization_metric.compareTo("L1") == 0) {
 						// The 1e-100 only prevents a division by zero when every bin is 0, as on a
 						// flat image.
-						cell_norm = sum + (double) 1e-100;
+						cell_norm = sum + 1e-100;
 					} else if (histogram_normalization_metric
 							.compareTo("D1") == 0) {
 						// D1 adds 1 per bin to the total. With 2x2 cells of 8 bins, 32 is added,
 						// which damps descriptors of weak images towards zero.
-						cell_norm = sum + (double) 1 * bins_per_cell
+						cell_norm = sum + 1.0 * bins_per_cell
 								* number_of_cells_x * number_of_cells_y;
 					} else if (histogram_normalization_metric
 							.compareTo("D2") == 0) {
 						// D2 leaves the accumulated values unscaled.
-						cell_norm = (double) 1;
+						cell_norm = 1.0;
 					} else if (histogram_normalization_metric
 							.compareTo("L2") == 0) {
-						cell_norm = Math.sqrt(sum + (double) 1e-100);
+						cell_norm = Math.sqrt(sum + 1e-100);
 					} else {
 						System.err.printf("Error: choose a valid normalization option\n");
 						System.exit(1);
@@ -401,7 +401,7 @@ public class HoG {
 						double v = cells_histogram[bin_pos];
 						// The value is rounded to float precision even though the array holds
 						// doubles.
-						cells_histogram[bin_pos] = (float) ((double) v / cell_norm);
+						cells_histogram[bin_pos] = (float) (v / cell_norm);
 					}
 				}
 			}
@@ -546,8 +546,8 @@ public class HoG {
 
 		// image dimensions
 		double extent[] = {
-			(double) (rwidth) / (double) number_of_blocks_x,
-			(double) (rheight) / (double) number_of_blocks_y
+			(double) rwidth / number_of_blocks_x,
+			(double) rheight / number_of_blocks_y
 		};
 	
 		// angle in degrees, shifted by 180
@@ -584,7 +584,7 @@ public class HoG {
 		double[] dy = new double[n];
 		
 		// noise level of the gradient
-		double eps = Math.sqrt((double) 2) * noise;
+		double eps = Math.sqrt(2) * noise;
 		double eps2 = eps * eps;
 		
 		for( int x = safe_margin; x < rwidth - safe_margin; x++ ){
@@ -803,10 +803,10 @@ public class HoG {
 		double vpp = image[position + 1 + width];
 		
 		// gx
-		grad[0] = (vpm + 2 * vpo + vpp - vmm - 2 * vmo - vmp) / (double) 8.0;
+		grad[0] = (vpm + 2 * vpo + vpp - vmm - 2 * vmo - vmp) / 8.0;
 		
 		// gy
-		grad[1] = (vmp + 2 * vop + vpp - vmm - 2 * vom - vpm) / (double) 8.0;
+		grad[1] = (vmp + 2 * vop + vpp - vmm - 2 * vom - vpm) / 8.0;
 
 	}
 
@@ -844,10 +844,10 @@ public class HoG {
 		double kyp = image[position_y + width];
 		
 		// gx
-		grad[0] = (kxp - kxm) / (double) 2;
+		grad[0] = (kxp - kxm) / 2;
 		
 		// gy
-		grad[1] = (kyp - kym) / (double) 2;
+		grad[1] = (kyp - kym) / 2;
 	}
 
 	/** 
@@ -866,7 +866,7 @@ public class HoG {
 		// their n - 1 = 0 case.
 		if(ncz == 1){
 			// a single cell takes the whole pixel
-			return (double) 1;
+			return 1.0;
 		}
 
 		// Maps [zmin, zmax] onto [0, 1]. With zmin = 1 and zmax = 38, y = 20 gives 19/37, about
@@ -1067,10 +1067,10 @@ public class HoG {
 		}
 			
 		// perimeter
-		double radius = (double)90;
+		double radius = 90;
 		
-		double c_x = (double)(width / 2);
-		double c_y = (double)(height / 2);
+		double c_x = width / 2;
+		double c_y = height / 2;
 		
 		int n = width * height;
 
@@ -1080,7 +1080,7 @@ public class HoG {
 		float hsbvals[] = new float[3];
 		Graphics2D g = temp.createGraphics();
 
-		float thick = (float) 1.0;
+		float thick = 1.0f;
 
 		g.setStroke(new BasicStroke(thick));
 
@@ -1101,17 +1101,17 @@ public class HoG {
 		for(int bin = 0; bin < bins_per_cell; bin++){
 			
 			// limits of the bar, spanning 0.8 of a bin
-			double theta_a = (double)(bin + 0.4) * 2.0 * Math.PI
-					/ (double) bins_per_cell;
-			double theta_b = (double)(bin - 0.4) * 2.0 * Math.PI
-					/ (double) bins_per_cell;
+			double theta_a = (bin + 0.4) * 2.0 * Math.PI
+					/ bins_per_cell;
+			double theta_b = (bin - 0.4) * 2.0 * Math.PI
+					/ bins_per_cell;
 			
 			Polygon polygon = null;
 
 			for(int k = 0; k < 2; k ++) {
 				
 				polygon = draw_Polygon(c_x, c_y, radius,
-						theta_a + (double)k * 2.0 * Math.PI, theta_b + (double)k * 2.0
+						theta_a + k * 2.0 * Math.PI, theta_b + k * 2.0
 								* Math.PI, histogram[bin], magnify);
 				
 				g.fillPolygon(polygon);
@@ -1262,14 +1262,14 @@ public class HoG {
 			top--;
 
 		// skip the last 20% of sum_s
-		int bot = (int)h - 1;
+		int bot = h - 1;
 		double sum_bot = 0;
 		
 		for ( ; bot >= 0 && 
 			sum_bot + s[bot] <= percentile * sum_s;
 			sum_bot += s[bot], bot--);
 
-		if(bot < (int)h - 1)
+		if(bot < h - 1)
 			bot++;
 
 		// The band is centred between the two trimmed ends, with a half-width of at least 0.2h,
@@ -1296,7 +1296,7 @@ public class HoG {
 		// get sum of all variances
 		double sum_s = 0.0;
 		double sum_sy = 0.0;
-		for(int y = (int)0; y < h; y++){
+		for(int y = 0; y < h; y++){
 			sum_sy += s[y] * y;
 			sum_s += s[y];
 		}
@@ -1306,7 +1306,7 @@ public class HoG {
 		
 		// get sum of squared distances to the mean
 		double sum_sdy2 = 0.0;
-		for(int y = (int) 0; y < h; y++){
+		for(int y = 0; y < h; y++){
 			sum_sdy2 += s[y] * ((y - y_med) * (y - y_med));
 		}
 
@@ -1338,9 +1338,9 @@ public class HoG {
 				
 				// get the red, green and blue color components in the
 				// range [0.0, 255.0]
-				double R = (double) ((pixel >> 16) & 0xff);
-				double G = (double) ((pixel >> 8) & 0xff);
-				double B = (double) (pixel & 0xff);
+				double R = (pixel >> 16) & 0xff;
+				double G = (pixel >> 8) & 0xff;
+				double B = pixel & 0xff;
 				
 				// convert the RGB values to the range [0.0, 1.0]
 				R /= 255.0;
@@ -1543,9 +1543,8 @@ public class HoG {
 		System.out.printf("--------------------\n");
 
 		// setup border handling: only the orientation is cyclic
-		boolean[] zs = new boolean[VDim];
-		zs[VDim - 1] = true;
-		boolean[] warp_ = (boolean[]) zs;
+		boolean[] warp_ = new boolean[VDim];
+		warp_[VDim - 1] = true;
 
 		// Index is valid if it is inside the valid index range
 		boolean[] lowervalid = new boolean[VDim];
@@ -1688,7 +1687,7 @@ public class HoG {
 	
 	public float dalal_weight(int x, int y, int ncx, int ncy, int w, int h){
 		
-		float wtscale = (float) 1.0;
+		float wtscale = 1.0f;
 		int nbx = 1, nby = 1;
 		float var2[] = new float[2];
 		

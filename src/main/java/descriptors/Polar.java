@@ -16,7 +16,7 @@ public class Polar {
     /**
      * This is the same value as Math.PI.
      */
-    final double M_PI=3.141592653589793;
+    final double M_PI=Math.PI;
     int barycenter_x, barycenter_y;
 
 

@@ -171,7 +171,7 @@ public class particles
     
     // normaliza os pesos
   {
-    float sum = (float)0.0;
+    float sum = 0.0f;
     int bad_particles = 0;
     double best = -Double.MAX_VALUE;
     double sum2 = 0.0;
@@ -255,10 +255,10 @@ public class particles
     double x = (tracking_parameters.A1 * (p.get_x() - p.get_x0())) + (tracking_parameters.A2 * (p.get_xp() - p.get_x0())) + 
 	 (tracking_parameters.B0 * (rng.nextGaussian() * tracking_parameters.TRANS_X_STD)) + p.get_x0();
     // Keeps x within 0..w-1, y within 0..h-1 and the scale at 0.1 or more.
-    pn.set_x( Math.max( 0.0, Math.min( (double)w - 1.0, x ) ) );
+    pn.set_x( Math.max( 0.0, Math.min( w - 1.0, x ) ) );
     double y = (tracking_parameters.A1 * (p.get_y() - p.get_y0())) + (tracking_parameters.A2 * (p.get_yp() - p.get_y0())) + 
 	 (tracking_parameters.B0 * (rng.nextGaussian() * tracking_parameters.TRANS_Y_STD)) + p.get_y0();
-    pn.set_y( Math.max( 0.0, Math.min( (double)h - 1.0, y ) ) );
+    pn.set_y( Math.max( 0.0, Math.min( h - 1.0, y ) ) );
     double s = (tracking_parameters.A1 * (p.get_s() - 1.0)) + (tracking_parameters.A2 * (p.get_sp() - 1.0)) + 
 	 (tracking_parameters.B0 * (rng.nextGaussian() * tracking_parameters.TRANS_S_STD)) + 1.0;
     pn.set_s( Math.max(0.1, s) );

@@ -388,7 +388,7 @@ public class DetectionThread extends Thread
     for (int i=0;i<size;i++)
       {
       value = labels.getValue(i); // obtain the label of each pixel
-      double score = (double)regions[value].getDec(); // obtain the decision value
+      double score = regions[value].getDec(); // obtain the decision value
       if (value != 0 && score < 0) output_image[i] = Util.getPixelFromRGB(0,Util.Value(score),0);
       else if (value != 0 && score > 0) output_image[i] = Util.getPixelFromRGB(Util.Value(score),0,0);
       else

@@ -78,7 +78,7 @@ public class BicubicInterpolation {
 			} // for x,y
 		startX = startY = 0;
 		Util.greyToColorImage(out, rwidth, rheight);
-		outimg.setRGB(startX, startY, (int) rwidth, (int) rheight, out, 0, rwidth);
+		outimg.setRGB(startX, startY, rwidth, rheight, out, 0, rwidth);
 
 		return outimg;
 	}

@@ -368,7 +368,7 @@ public class Box {
 
 		startX = startY = 0;
 		Util.greyToColorImage(outarray, width, height);
-		outimg.setRGB(startX, startY, (int) width, (int) height, outarray, 0, width);
+		outimg.setRGB(startX, startY, width, height, outarray, 0, width);
 
 		return outimg;
 	}

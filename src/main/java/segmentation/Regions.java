@@ -599,10 +599,10 @@ public class Regions
 			// lies wholly inside the other.
 			int min_area = Math.min(regi_area, regj_area);
 
-			return (double) ov_area / (double) min_area;
+			return (double) ov_area / min_area;
 		} else
 			// Otherwise,
-			return (double) 0;
+			return 0.0;
 	}
 
 	/**

@@ -104,22 +104,22 @@ public class Features {
 			double[] deviation, boolean normalization,
 			detection_arguments parameters) {
 		ArrayList<TrainingSample<double[]>> samples = new ArrayList<TrainingSample<double[]>>();
-		int new_zize = 0;
+		int new_size = 0;
 		for (int i = 0; i < deviation.length; i++) {
 			if (deviation[i] != 0)
-				new_zize++;
+				new_size++;
 		}
 		// Some verification
 		assert ((fourier.length == polar.length) && (polar.length == zernike.length));
 		// The vector length is the count of nonzero deviations, yet three entries are always
 		// written, so deviation must have exactly three nonzero entries. The assert only runs when
 		// assertions are enabled.
-		assert (new_zize == 3);
+		assert (new_size == 3);
 		// Normalized vector
 		int number_of_regions = fourier.length;
 		for (int i = 0; i < number_of_regions; i++) {
 			// Init the data
-			double[] data = new double[new_zize];
+			double[] data = new double[new_size];
 			// Normalization
 			if (normalization) {
 				data[0] = (fourier[i] - mean[0]) / deviation[0];
@@ -365,7 +365,6 @@ public class Features {
 		int zernike_last_order = parameters.zernike_last_order;
 		int number_of_regions = labels.getNumberOfRegions();
 		this.number_of_regions = number_of_regions;
-		descriptor_size = descriptor_size;
 		// compute the new size
 		int new_size = 0;
 		for (int i = 0; i < deviation.length; i++) {
@@ -378,7 +377,6 @@ public class Features {
 		Z onM = new Z();
 		// Computer of maximal rho for each object
 		double[] rho_max = onM.Computing_Rho_Max(labels, regions);
-		int pos = 0;
 		for (int i = 1; i < number_of_regions; i++) {
 			// Starts the index for the feature vector
 			int index = 0;
@@ -504,7 +502,6 @@ public class Features {
 		int radius = parameters.polar_radius;
 		int number_of_regions = labels.getNumberOfRegions();
 		this.number_of_regions = number_of_regions;
-		descriptor_size = descriptor_size;
 		// compute the new size
 		int new_size = 0;
 		for (int i = 0; i < deviation.length; i++) {

@@ -59,8 +59,7 @@ public static void Strategy (ArrayList<SVM> svm_descriptors, ArrayList<SVM_DATA>
 		// Parameters are reloaded every frame because Detection overwrites surfaces, grouping set
 		// and S3 in the object it gets.
 		detection_parameters = new detection_arguments (io_parameters.get_detection_parameters_file());
-		ArrayList<Atributes> D = new ArrayList<Atributes>();
-		D = TextDetection.Detection (Vi, svm_descriptors, svm_classifiers, io_parameters, detection_parameters); // Dj+1
+		ArrayList<Atributes> D = TextDetection.Detection (Vi, svm_descriptors, svm_classifiers, io_parameters, detection_parameters); // Dj+1
 
 		// T and Pi are indexed from the first processed frame
 		if (iframe > io_parameters.get_bframe() + 1)
@@ -185,8 +184,7 @@ hog_fingerprint_parameters = parser.Get_Array_List(hog_fingerprint_parameters_fi
 			P = HA.transpose(P);
 			transpose = true;
 		}
-		int[][] A = new int[P.length][2];
-		A = HA.hgAlgorithm (P, "max");
+		int[][] A = HA.hgAlgorithm (P, "max");
 		for (int i = 0; i < A.length; i++)
 		{
 			// Pairs scoring 0.05 or less are dropped, and their detections are then labelled as

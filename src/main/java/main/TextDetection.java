@@ -13,7 +13,6 @@ import parameters.detection_arguments;
 import parameters.io_arguments;
 
 import preprocessing.HistogramCorrection;
-import preprocessing.Parser;
 import preprocessing.Util;
 
 import regrouping.Box;
@@ -107,7 +106,7 @@ static void Refining_Intervals_and_Rules (int minimum_surface, int maximum_surfa
         int number_of_pyramid_levels = detection_parameters.pyramid_levels;
 
         // The overlap equals the whole maximum surface.
-        int overlap = (int) (maximum_surface * 1);
+        int overlap = maximum_surface;
         double delta_l = (maximum_surface - minimum_surface) + (overlap * (number_of_pyramid_levels - 1));
         delta_l /= number_of_pyramid_levels;
 
@@ -146,7 +145,6 @@ static void Debugging_and_Writing_Characters (BufferedImage image, ArrayList <Re
         // Groups the character regions found on the original-scale image and discards small
         // groupings.
         Groupment grouping = new Groupment();
-        Parser parser = new Parser();
 
         LinkedList<Box> chains = grouping.Grouping_Regions (Characters_List, detection_parameters);
 

@@ -174,7 +174,7 @@ public class Features {
 		// no padding.
 		for (int i = 1; i < number_of_regions; i++) {
 			Fourier fourier = new Fourier();
-			fourier.fourier_fibd_contour(labels, regions, i);
+			fourier.fourier_find_contour(labels, regions, i);
 			fourier.Discretize(fourier_size);
 			int center = fourier.Compute_TF_Image();
 			// The normalization index restarts at 1 for each region, so entry 0 of mean and
@@ -210,7 +210,7 @@ public class Features {
 		fou.cos_sin_matrices(sin, cos, fourier_size);
 		for (int i = 1; i < number_of_regions; i++) {
 			Fourier fourier = new Fourier();
-			fourier.fourier_fibd_contour(labels, regions, i);
+			fourier.fourier_find_contour(labels, regions, i);
 			fourier.Discretize(fourier_size);
 			int center = fourier.Compute_TF_Image(sin, cos);
 			v[1] = 1;
@@ -238,7 +238,7 @@ public class Features {
 		}
 		for (int i = 1; i < number_of_regions; i++) {
 			Fourier fourier = new Fourier();
-			fourier.fourier_fibd_contour(labels, regions, i);
+			fourier.fourier_find_contour(labels, regions, i);
 			fourier.Discretize(fourier_size);
 			int center = fourier.Compute_TF_Image();
 			// Init the data

@@ -74,10 +74,10 @@ public class Fourier {
 	 * @param regions array of regions
 	 * @param studied_region Studied region number
 	 */
-	public void fourier_fibd_contour(Labels img, Regions[] regions, int studied_region) {
+	public void fourier_find_contour(Labels img, Regions[] regions, int studied_region) {
 		fourier_p_pile = 0;
 		int startX=0,startY=0, currX, currY;
-		int p, p_old, origine_fibd;
+		int p, p_old, origine_find;
 
 		Regions reg = regions[studied_region];
 		int x_min = reg.getXmin();
@@ -112,12 +112,12 @@ public class Fourier {
 			fourier_pileX[fourier_p_pile] = currX;
 			fourier_pileY[fourier_p_pile] = currY;
 			fourier_p_pile++;
-			origine_fibd = 0;
+			origine_find = 0;
 			// p_old points back to the previous pixel, so the search starts one step clockwise
 			// past it. p_old can be as large as 11, which is why p is reduced mod 8.
 			p = (p_old + 1) % 8;
 
-			while ((origine_fibd < 8)) {
+			while ((origine_find < 8)) {
 				p = p % 8;
 				int X_test = currX + px[p];
 				int Y_test = currY + py[p];
@@ -126,7 +126,7 @@ public class Fourier {
 				if (X_test < 0 || Y_test < 0 || X_test >= width ||
 						Y_test >= height  ||
 						(img.getValue(X_test + (Y_test*width))!= studied_region)) {
-					origine_fibd = origine_fibd + 1;
+					origine_find = origine_find + 1;
 					p = p + 1;
 				} else {
 					p_old = p + 4;
@@ -142,11 +142,11 @@ public class Fourier {
 	 * Computes the contour signature
 	 * @param image Image representing region
 	 */
-	public void fourier_fibd_contour(BufferedImage image)
+	public void fourier_find_contour(BufferedImage image)
 	{
 		fourier_p_pile = 0;
 		int startX=0,startY=0, currX, currY;
-		int p, p_old, origine_fibd;
+		int p, p_old, origine_find;
 
 		int[] array = Util.getImageArray(image);
 		int width = image.getWidth();
@@ -173,17 +173,17 @@ public class Fourier {
 			fourier_pileX[fourier_p_pile] = currX;
 			fourier_pileY[fourier_p_pile] = currY;
 			fourier_p_pile++;
-			origine_fibd = 0;
+			origine_find = 0;
 			p = (p_old + 1) % 8;
 
-			while ((origine_fibd < 8)) {
+			while ((origine_find < 8)) {
 				p = p % 8;
 				int X_test = currX + px[p];
 				int Y_test = currY + py[p];
 				if (X_test < 0 || Y_test < 0 || X_test >= width ||
 						Y_test >= height  ||
 						(array[X_test + (Y_test*width)]!= 255)) {
-					origine_fibd = origine_fibd + 1;
+					origine_find = origine_find + 1;
 					p = p + 1;
 				} else {
 					p_old = p + 4;

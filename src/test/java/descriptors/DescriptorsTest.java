@@ -74,8 +74,8 @@ public class DescriptorsTest {
 			if (x % 2 == 0 && y % 2 == 0)
 				grey[x / 2 + y / 2 * 40] = grey2[p];
 		}
-		small.fourier_fibd_contour(Util.getImage(40, 40, grey));
-		big.fourier_fibd_contour(Util.getImage(80, 80, grey2));
+		small.fourier_find_contour(Util.getImage(40, 40, grey));
+		big.fourier_find_contour(Util.getImage(80, 80, grey2));
 		small.Discretize(16);
 		big.Discretize(16);
 		int centre = small.Compute_TF_Image();
